@@ -1,0 +1,6 @@
+// Stand-in for the library's value supplier.
+package P1
+
+interface J_2 {
+    fun i(): Any?
+}

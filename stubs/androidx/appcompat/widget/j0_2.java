@@ -1,0 +1,23 @@
+// Stand-in for AppCompat's ViewUtils: the reflective lookup's state and the API 29 path.
+package androidx.appcompat.widget;
+
+import android.graphics.Insets;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.WindowInsets;
+import java.lang.reflect.Method;
+
+public class j0_2 {
+    public static boolean a;
+    public static Method b;
+
+    public static class a_2 {
+        /** The view's own inset fitting: inoutInsets gets what is left for its children. */
+        public static void a(View view, Rect inoutInsets, Rect outLocalInsets) {
+            WindowInsets in = new WindowInsets.Builder().setSystemWindowInsets(Insets.of(inoutInsets)).build();
+            WindowInsets out = view.computeSystemWindowInsets(in, outLocalInsets);
+            inoutInsets.set(out.getSystemWindowInsetLeft(), out.getSystemWindowInsetTop(),
+                    out.getSystemWindowInsetRight(), out.getSystemWindowInsetBottom());
+        }
+    }
+}

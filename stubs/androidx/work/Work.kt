@@ -1,0 +1,12 @@
+// Stand-in for WorkManager's ListenableWorker (c_2) and WorkerParameters.
+package androidx.work
+
+import android.content.Context
+
+class WorkerParameters
+
+abstract class c_2(context: Context, workerParams: WorkerParameters) {
+    /** Set once the worker has been started. */
+    @JvmField
+    var d = false
+}

@@ -1,0 +1,4 @@
+// Stand-in for WorkManager's database type.
+package androidx.work.impl
+
+open class WorkDatabase

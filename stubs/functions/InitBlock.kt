@@ -1,0 +1,4 @@
+// Stand-in for the library's lazy initializer type.
+package functions
+
+typealias InitBlock = () -> Any?

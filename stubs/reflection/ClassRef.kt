@@ -1,0 +1,4 @@
+// Stand-in for the serialization library's class reference type.
+package reflection
+
+interface ClassRef
