@@ -5,7 +5,7 @@ import android.content.Context
 
 class WorkerParameters
 
-abstract class c_2(context: Context, workerParams: WorkerParameters) {
+abstract class c_2(@JvmField val context: Context, @JvmField val workerParams: WorkerParameters) {
     /** Set once the worker has been started. */
     @JvmField
     var d = false

@@ -122,6 +122,8 @@ class DataJobsTest {
         val params = WorkerParameters()
         val worker = factory.createWorkerInstance(context, TestWorker::class.java.name, params)
         assertTrue(worker is TestWorker)
+        assertSame(context, worker.context)
+        assertSame(params, worker.workerParams)
         assertNotSame(worker, factory.createWorkerInstance(context, TestWorker::class.java.name, params))
     }
 
