@@ -1,19 +1,13 @@
 package app.data
 
 import app.remoteconfig.MiscHelper
-import collections.CollectionUtils
 import configsource.ConfigListener
 import configvalue.ConfigValue
-import coroutines.PendingContinuation
-import functions.InitBlock
 import insets.InsetsCompat
 import insets.InsetsListener
 import insets.WindowInsetsData
-import lazyinit.Builders
 import maps.ObjectMap
 import remotecall.RemoteCall
-import runtime.Failures
-import runtime.LazyValue
 import session.SessionCallbacks
 import tasks.TaskCompletionSource
 import tasks.TaskListener
@@ -39,6 +33,7 @@ import com.google.android.gms.tasks.Task
 import java.util.Collections
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Every interface method casts target to the one type it expects, so each instance serves only the
@@ -62,9 +57,9 @@ class SharedStateHolder(
         }
     )
 
-    override fun get(): Any? = (target as LazyValue<*>).value
+    override fun get(): Any? = (target as Lazy<*>).value
     override fun get(key: String): ConfigValue? = (target as ObjectMap<*, *>)[key] as ConfigValue?
-    constructor(init: InitBlock) : this(target = Builders.createLazy(init))
+    constructor(init: () -> Any?) : this(target = lazy(init))
     constructor(database: WorkDatabase) : this(target = database)
     constructor() : this(target = null)
 
@@ -85,7 +80,7 @@ class SharedStateHolder(
         }
         // The linked map keeps the order of the source map, so the list follows registration
         // order; no match gives an empty list.
-        CollectionUtils.toList(result.values)
+        result.values.toList()
     }
 
     /** Removes and returns any [WorkSpec] for the given [WorkSpecId], or `null` if none is
@@ -300,17 +295,17 @@ class SharedStateHolder(
     // Resumes the waiting continuation with the task's failure, cancellation or result.
     override fun onComplete(task: Task<*>) {
         val throwable = task.h()
-        val continuation = this@SharedStateHolder.target as PendingContinuation
+        val continuation = this@SharedStateHolder.target as CancellableContinuation<Any?>
         // A non-null h() always resumes with a failure; j() is consulted only when h() returned
         // null.
         if (throwable == null) {
             if (task.j()) {
                 continuation.cancel(null)
             } else {
-                continuation.resumeWith(task.i())
+                continuation.resumeWith(Result.success(task.i()))
             }
         } else {
-            continuation.resumeWith(Failures.create(throwable))
+            continuation.resumeWith(Result.failure(throwable))
         }
     }
 }

@@ -99,7 +99,7 @@ fun rangeEquals(array: Array<Any?>, offset: Int, length: Int, other: List<*>): B
  * itself cannot recurse forever. The capacity of length * 3 + 2 is only a starting size; the
  * builder grows as needed.
  */
-fun rangeToString(array: Array<Any?>, offset: Int, length: Int, owner: B6.f_2<*>?): String {
+fun rangeToString(array: Array<Any?>, offset: Int, length: Int, owner: Collection<*>?): String {
     val builder = StringBuilder(length * 3 + 2)
     builder.append("[")
     for (index in 0 until length) {
@@ -355,7 +355,7 @@ fun isGetsockNameFailure(error: AssertionError): Boolean {
     var result = false
     if (error.cause != null) {
         val message = error.message
-        if (message != null && W6.m_2.a0(message, "getsockname failed")) {
+        if (message != null && message.contains("getsockname failed")) {
             result = true
         }
     }
@@ -415,11 +415,11 @@ fun stackTraceToString(receiver: Throwable): String {
     return writer.toString()
 }
 
-fun countryCodeParam(value: String?) = A6.i_2("countryCode", value)
+fun countryCodeParam(value: String?) = Pair("countryCode", value)
 
 fun addSuppressed(receiver: Throwable, exception: Throwable) {
     // A throwable is never added as suppressed to itself.
     if (receiver !== exception) {
-        I6.b_2.a.a(receiver, exception)
+        receiver.addSuppressed(exception)
     }
 }

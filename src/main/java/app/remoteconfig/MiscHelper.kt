@@ -6,7 +6,6 @@ import typeface.TypefaceProvider
 import listeners.ConcurrentRegistry
 import carriers.TagCarrier
 import encoding.CharsetConstants
-import strings.StringHelper
 import callbacks.SessionCallbacks
 import analytics.AnalyticsDelegate
 import kolmachikhin.alexander.epictodolist.ui.MainActivity
@@ -112,7 +111,7 @@ class MiscHelper(final val payload: Any?) : BundleConsumer, Disposable {
         // keeps its case.
         val timePart = SimpleDateFormat(pattern).format((payload as Calendar).time).lowercase(Locale.getDefault())
         val datePart = SimpleDateFormat("dd MMMM yyyy").format((payload as Calendar).time)
-        return StringHelper.join(timePart, ", ", datePart)
+        return timePart + ", " + datePart
     }
 
     fun putNested(outerKey: String, innerKey: String?, value: String?) {

@@ -2,8 +2,6 @@ package app.remoteconfig
 
 import A2.B_2
 
-import B0.x_2
-
 import J2.W_2
 import J2.X_2
 
@@ -73,7 +71,7 @@ class RemoteConfigRollouts(@JvmField val kind: Int) : c_2, A2.e, Y2.a_2.a_3, K2.
                         if (variantId == null) {
                             missing.append(" variantId")
                         }
-                        throw IllegalStateException(x_2.b("Missing required properties:", missing))
+                        throw IllegalStateException("Missing required properties:" + missing)
                     }
                 }
                 "parameterValue" -> {

@@ -19,7 +19,6 @@ import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.internal.measurement.e2_2
 import com.google.android.gms.tasks.Task
 import configvalue.ConfigValue
-import coroutines.PendingContinuation
 import decoding.Decoder
 import descriptors.SerialDescriptor
 import insets.WindowInsetsData
@@ -49,7 +48,7 @@ import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.startCoroutine
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 class TestWorker(context: Context, params: WorkerParameters) : androidx.work.c_2(context, params)
 
@@ -236,7 +235,7 @@ class DataJobsTest {
 
     private fun resume(task: Task<Any?>): Result<Any?> {
         var outcome: Result<Any?>? = null
-        val wait: suspend () -> Any? = { suspendCoroutine { SharedStateHolder(PendingContinuation(it)).onComplete(task) } }
+        val wait: suspend () -> Any? = { suspendCancellableCoroutine { SharedStateHolder(it).onComplete(task) } }
         wait.startCoroutine(Continuation(EmptyCoroutineContext) { outcome = it })
         return outcome!!
     }

@@ -94,7 +94,7 @@ class HelpersTest {
 
     @Test
     fun arrayHelpers() {
-        val owner = B6.f_2<Any?>()
+        val owner = ArrayList<Any?>()
         val array = arrayOf<Any?>("x", "a", owner, "b")
         assertTrue(rangeEquals(array, 1, 2, listOf("a", owner)))
         assertFalse(rangeEquals(array, 1, 2, listOf("a")))

@@ -1,4 +1,0 @@
-// Stand-in for the library's lazy initializer type.
-package functions
-
-typealias InitBlock = () -> Any?
