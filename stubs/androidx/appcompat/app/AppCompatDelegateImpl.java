@@ -7,15 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class AppCompatDelegateImpl {
-    /** The bar view whose margins follow the top inset. */
-    public View w;
-    public Rect s0;
-    public Rect t0_3;
-    /** The sub-decor. */
-    public ViewGroup C_3;
-    /** The status guard. */
-    public View E;
-    public Context l;
+    /** The action mode bar, whose margins follow the top inset. */
+    public View mActionModeView;
+    public Rect mTempRect1;
+    public Rect mTempRect2;
+    public ViewGroup mSubDecor;
+    public View mStatusGuard;
+    public Context mContext;
     /** Keep the top inset under the guard. */
-    public boolean J;
+    public boolean mOverlayActionMode;
 }

@@ -25,7 +25,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatDelegateImpl
-import androidx.appcompat.widget.j0_2
+import androidx.appcompat.widget.ViewUtils
 import androidx.work.impl.WorkDatabase
 import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.internal.measurement.e2_2
@@ -172,7 +172,7 @@ class SharedStateHolder(
         return Collections.emptyMap<String, String>()
     }
 
-    // Moves the top system inset into the sub-decor's margins and keeps the status guard
+    // Moves the top system inset into the action mode bar's margins and keeps the status guard
     // view behind it in size and colour; the top inset is consumed while the guard is shown.
     override fun applyWindowInsets(v: View, originalInsets: WindowInsetsData): WindowInsetsData {
         // Kept to compare with newTop; the insets are rebuilt only if the top value changed.
@@ -180,39 +180,39 @@ class SharedStateHolder(
         val delegate = this@SharedStateHolder.target as AppCompatDelegateImpl
         var newTop = originalInsets.top()
         var overlayVisible = 0
-        // Without w or margin params only the guard's visibility below is updated.
-        if (delegate.w != null && delegate.w.getLayoutParams() is ViewGroup.MarginLayoutParams) {
-            val lp = delegate.w.getLayoutParams() as ViewGroup.MarginLayoutParams
+        // Without the bar or its margin params only the guard's visibility below is updated.
+        if (delegate.mActionModeView != null && delegate.mActionModeView.getLayoutParams() is ViewGroup.MarginLayoutParams) {
+            val lp = delegate.mActionModeView.getLayoutParams() as ViewGroup.MarginLayoutParams
             var marginChanged = true
-            if (delegate.w.isShown()) {
-                if (delegate.s0 == null) {
+            if (delegate.mActionModeView.isShown()) {
+                if (delegate.mTempRect1 == null) {
                     // Both rects are allocated once and reused on later calls.
-                    delegate.s0 = Rect()
-                    delegate.t0_3 = Rect()
+                    delegate.mTempRect1 = Rect()
+                    delegate.mTempRect2 = Rect()
                 }
-                val ri = delegate.s0
-                val rci = delegate.t0_3
+                val ri = delegate.mTempRect1
+                val rci = delegate.mTempRect2
                 ri.set(originalInsets.left(), originalInsets.top(), originalInsets.right(), originalInsets.bottom())
-                val group = delegate.C_3
-                // Older releases reach the hidden computeFitSystemWindows by reflection; j0_2.a is
-                // set before the lookup, so a missing method is searched for only once. If the
+                val group = delegate.mSubDecor
+                // Older releases reach the hidden computeFitSystemWindows by reflection; the init flag
+                // is set before the lookup, so a missing method is searched for only once. If the
                 // call fails, ri keeps the raw insets.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    j0_2.a_2.a(group, ri, rci)
+                    ViewUtils.Api29Impl.computeFitSystemWindows(group, ri, rci)
                 } else {
-                    if (!j0_2.a) {
-                        j0_2.a = true
+                    if (!ViewUtils.sInitComputeFitSystemWindowsMethod) {
+                        ViewUtils.sInitComputeFitSystemWindowsMethod = true
                         try {
                             val method = View::class.java.getDeclaredMethod("computeFitSystemWindows", Rect::class.java, Rect::class.java)
-                            j0_2.b = method
+                            ViewUtils.sComputeFitSystemWindowsMethod = method
                             if (!method.isAccessible) {
-                                j0_2.b.setAccessible(true)
+                                ViewUtils.sComputeFitSystemWindowsMethod.setAccessible(true)
                             }
                         } catch (e: NoSuchMethodException) {
                             Log.d("ViewUtils", "Could not find method computeFitSystemWindows. Oh well.")
                         }
                     }
-                    val method = j0_2.b
+                    val method = ViewUtils.sComputeFitSystemWindowsMethod
                     if (method != null) {
                         try {
                             method.invoke(group, ri, rci)
@@ -224,7 +224,7 @@ class SharedStateHolder(
                 val top = ri.top
                 val left = ri.left
                 val right = ri.right
-                val rootInsets = InsetsCompat.ViewInsets.of(delegate.C_3)
+                val rootInsets = InsetsCompat.ViewInsets.of(delegate.mSubDecor)
                 val insetLeft = if (rootInsets == null) 0 else rootInsets.left()
                 val insetRight = if (rootInsets == null) 0 else rootInsets.right()
                 var shownMarginChanged = false
@@ -236,28 +236,28 @@ class SharedStateHolder(
                     lp.rightMargin = right
                     shownMarginChanged = true
                 }
-                val context = delegate.l
+                val context = delegate.mContext
                 // The guard is created once, the first time top is positive; it starts GONE, full
                 // width, gravity TOP|LEFT (51), as tall as the top margin.
-                if (top > 0 && delegate.E == null) {
-                    delegate.E = View(context)
-                    delegate.E.setVisibility(8)
+                if (top > 0 && delegate.mStatusGuard == null) {
+                    delegate.mStatusGuard = View(context)
+                    delegate.mStatusGuard.setVisibility(8)
                     val params = FrameLayout.LayoutParams(-1, lp.topMargin, 51)
                     params.leftMargin = insetLeft
                     params.rightMargin = insetRight
-                    delegate.C_3.addView(delegate.E, -1, params)
-                } else if (delegate.E != null) {
-                    val overlayLp = delegate.E.getLayoutParams() as ViewGroup.MarginLayoutParams
+                    delegate.mSubDecor.addView(delegate.mStatusGuard, -1, params)
+                } else if (delegate.mStatusGuard != null) {
+                    val overlayLp = delegate.mStatusGuard.getLayoutParams() as ViewGroup.MarginLayoutParams
                     if (overlayLp.height != lp.topMargin || overlayLp.leftMargin != insetLeft || overlayLp.rightMargin != insetRight) {
                         overlayLp.height = lp.topMargin
                         overlayLp.leftMargin = insetLeft
                         overlayLp.rightMargin = insetRight
-                        delegate.E.setLayoutParams(overlayLp)
+                        delegate.mStatusGuard.setLayoutParams(overlayLp)
                     }
                 }
-                val compat = delegate.E != null
-                if (compat && delegate.E.getVisibility() != 0) {
-                    val overlay = delegate.E
+                val compat = delegate.mStatusGuard != null
+                if (compat && delegate.mStatusGuard.getVisibility() != 0) {
+                    val overlay = delegate.mStatusGuard
                     val color: Int
                     // 8192 is the light-status-bar flag; the colour is picked while the guard is
                     // still hidden, before it is shown below.
@@ -268,9 +268,9 @@ class SharedStateHolder(
                     }
                     overlay.setBackgroundColor(color)
                 }
-                // Unless J is set, the top inset is consumed while a guard exists, so it is not
+                // Unless mOverlayActionMode is set, the top inset is consumed while a guard exists, so it is not
                 // applied a second time below the guard.
-                if (!delegate.J && compat) {
+                if (!delegate.mOverlayActionMode && compat) {
                     newTop = 0
                 }
                 overlayVisible = if (compat) 1 else 0
@@ -281,10 +281,10 @@ class SharedStateHolder(
                 marginChanged = false
             }
             if (marginChanged) {
-                delegate.w.setLayoutParams(lp)
+                delegate.mActionModeView.setLayoutParams(lp)
             }
         }
-        val compatView = delegate.E
+        val compatView = delegate.mStatusGuard
         if (compatView != null) {
             // 0 is VISIBLE and 8 is GONE.
             compatView.setVisibility(if (overlayVisible != 0) 0 else 8)

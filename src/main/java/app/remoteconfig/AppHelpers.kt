@@ -1,13 +1,11 @@
 package app.remoteconfig
 
-import D7.m_2
-import D7.o_2
-import D7.p_2
-import D7.q_2
-import D7.t_2
-import D7.u_2
-import D7.v_2
-import D7.w_2
+import okio.AsyncTimeout
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Sink
+import okio.Source
+import okio.buffer
 
 import P1.J_2
 
@@ -41,6 +39,12 @@ import java.net.Socket
 import kolmachikhin.alexander.epictodolist.ui.MainActivity
 
 import options.Option
+
+import streams.InputStreamSource
+import streams.LoggerHolder
+import streams.OutputStreamSink
+import streams.SegmentedByteString
+import streams.SocketAsyncTimeout
 
 // kind selects which flag value i() supplies
 class AppHelpers(@JvmField val kind: Int) : M.b_2, J_2 {
@@ -323,27 +327,27 @@ fun lastProgressionElement(start: Int, end: Int, step: Int): Int {
     return last
 }
 
-fun bufferSink(sink: u_2): p_2 = p_2(sink)
+fun bufferSink(sink: Sink): BufferedSink = sink.buffer()
 
-fun bufferSource(source: w_2): q_2 = q_2(source)
+fun bufferSource(source: Source): BufferedSource = source.buffer()
 
 @Throws(IOException::class)
-fun socketSink(socket: Socket): u_2 {
+fun socketSink(socket: Socket): Sink {
     // reading the logger holder loads its class
-    m_2.a
+    LoggerHolder.logger
     // The same timeout object wraps the raw stream and the returned sink.
-    val timeout = v_2(socket)
+    val timeout = SocketAsyncTimeout(socket)
     val outputStream = socket.getOutputStream()
-    return timeout.sink(o_2(outputStream, timeout))
+    return timeout.sink(OutputStreamSink(outputStream, timeout))
 }
 
 @Throws(IOException::class)
-fun socketSource(socket: Socket): w_2 {
+fun socketSource(socket: Socket): Source {
     // reading the logger holder loads its class
-    m_2.a
-    val timeout: D7.b_2 = v_2(socket)
+    LoggerHolder.logger
+    val timeout: AsyncTimeout = SocketAsyncTimeout(socket)
     val inputStream = socket.getInputStream()
-    return timeout.source(D7.l_2(inputStream, timeout))
+    return timeout.source(InputStreamSource(inputStream, timeout))
 }
 
 /**
@@ -351,7 +355,7 @@ fun socketSource(socket: Socket): w_2 {
  */
 fun isGetsockNameFailure(error: AssertionError): Boolean {
     // reading the logger holder loads its class
-    m_2.a
+    LoggerHolder.logger
     var result = false
     if (error.cause != null) {
         val message = error.message
@@ -372,13 +376,13 @@ fun fillNulls(array: Array<Any?>, fromIndex: Int, toIndex: Int) {
 }
 
 // binary search over the segment directory for the segment holding pos
-fun trieIndexOf(bytes: t_2, pos: Int): Int {
-    // The search looks for pos + 1. Only the first bytes.f.size entries of g are searched. On an
+fun trieIndexOf(bytes: SegmentedByteString, pos: Int): Int {
+    // The search looks for pos + 1. Only the first bytes.segments.size entries of directory are searched. On an
     // exact match the index is returned. Otherwise the result is low, the first entry above pos +
     // 1. Example: with [3, 5, 9], pos 4 gives 1 and pos 5 gives 2.
     val target = pos + 1
-    val length = bytes.f.size
-    val directory: IntArray = bytes.g
+    val length = bytes.segments.size
+    val directory: IntArray = bytes.directory
     var high = length - 1
     var low = 0
     while (low <= high) {

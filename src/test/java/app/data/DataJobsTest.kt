@@ -199,35 +199,35 @@ class DataJobsTest {
     fun windowInsetsMoveIntoBarMargins() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val delegate = AppCompatDelegateImpl()
-        delegate.l = activity
-        delegate.C_3 = FrameLayout(activity)
-        delegate.w = View(activity)
-        delegate.C_3.addView(delegate.w, FrameLayout.LayoutParams(-1, 10))
+        delegate.mContext = activity
+        delegate.mSubDecor = FrameLayout(activity)
+        delegate.mActionModeView = View(activity)
+        delegate.mSubDecor.addView(delegate.mActionModeView, FrameLayout.LayoutParams(-1, 10))
         activity.window.setDecorFitsSystemWindows(false)
-        activity.setContentView(delegate.C_3)
-        delegate.C_3.makeOptionalFitsSystemWindows()
+        activity.setContentView(delegate.mSubDecor)
+        delegate.mSubDecor.makeOptionalFitsSystemWindows()
         shadowOf(activity.mainLooper).idle()
         val holder = SharedStateHolder(delegate)
-        fun apply(top: Int) = holder.applyWindowInsets(delegate.C_3,
+        fun apply(top: Int) = holder.applyWindowInsets(delegate.mSubDecor,
             WindowInsetsData(WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, top, 0, 0)).build()))
 
         assertEquals(0, apply(50).top())
-        assertEquals(50, (delegate.w.layoutParams as FrameLayout.LayoutParams).topMargin)
-        val guard = delegate.E
+        assertEquals(50, (delegate.mActionModeView.layoutParams as FrameLayout.LayoutParams).topMargin)
+        val guard = delegate.mStatusGuard
         assertEquals(listOf(-1, 50, View.VISIBLE), listOf(guard.layoutParams.width, guard.layoutParams.height, guard.visibility))
         assertEquals(activity.getColor(0x7f060005), (guard.background as android.graphics.drawable.ColorDrawable).color)
         apply(80)
         assertEquals(80, guard.layoutParams.height)
-        delegate.J = true
+        delegate.mOverlayActionMode = true
         assertEquals(80, apply(80).top())
 
-        delegate.w.visibility = View.GONE
+        delegate.mActionModeView.visibility = View.GONE
         apply(80)
-        assertEquals(0, (delegate.w.layoutParams as FrameLayout.LayoutParams).topMargin)
+        assertEquals(0, (delegate.mActionModeView.layoutParams as FrameLayout.LayoutParams).topMargin)
         assertEquals(View.GONE, guard.visibility)
 
         activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        delegate.w.visibility = View.VISIBLE
+        delegate.mActionModeView.visibility = View.VISIBLE
         shadowOf(activity.mainLooper).idle()
         apply(80)
         assertEquals(activity.getColor(0x7f060006), (guard.background as android.graphics.drawable.ColorDrawable).color)

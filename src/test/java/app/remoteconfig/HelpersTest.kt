@@ -133,7 +133,7 @@ class HelpersTest {
         assertTrue(isGetsockNameFailure(AssertionError("getsockname failed", cause)))
         assertFalse(isGetsockNameFailure(AssertionError("getsockname failed")))
         assertFalse(isGetsockNameFailure(AssertionError("closed", cause)))
-        val bytes = D7.t_2(Array(3) { ByteArray(0) }, intArrayOf(3, 5, 9))
+        val bytes = streams.SegmentedByteString(Array(3) { ByteArray(0) }, intArrayOf(3, 5, 9))
         assertEquals(listOf(0, 1, 1, 2), listOf(2, 3, 4, 5).map { trieIndexOf(bytes, it) })
     }
 

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.WindowInsets;
 import java.lang.reflect.Method;
 
-public class j0_2 {
-    public static boolean a;
-    public static Method b;
+public class ViewUtils {
+    public static boolean sInitComputeFitSystemWindowsMethod;
+    public static Method sComputeFitSystemWindowsMethod;
 
-    public static class a_2 {
+    public static class Api29Impl {
         /** The view's own inset fitting: inoutInsets gets what is left for its children. */
-        public static void a(View view, Rect inoutInsets, Rect outLocalInsets) {
+        public static void computeFitSystemWindows(View view, Rect inoutInsets, Rect outLocalInsets) {
             WindowInsets in = new WindowInsets.Builder().setSystemWindowInsets(Insets.of(inoutInsets)).build();
             WindowInsets out = view.computeSystemWindowInsets(in, outLocalInsets);
             inoutInsets.set(out.getSystemWindowInsetLeft(), out.getSystemWindowInsetTop(),

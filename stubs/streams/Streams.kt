@@ -1,42 +1,30 @@
-// Stand-in for the byte-stream library's sinks and sources, handing on to okio.
-package D7
+// Stand-in for the parts of okio that it keeps to itself: its logger, its socket timeout, its
+// stream-backed sink and source, and its segmented byte string.
+package streams
 
 import okio.AsyncTimeout
 import okio.Buffer
-import okio.BufferedSink
-import okio.BufferedSource
 import okio.Sink
 import okio.Source
 import okio.Timeout
-import okio.buffer
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.Socket
 import java.util.logging.Logger
 
-typealias u_2 = Sink
-typealias w_2 = Source
-typealias b_2 = AsyncTimeout
-typealias p_2 = BufferedSink
-typealias q_2 = BufferedSource
-
-fun p_2(sink: Sink): BufferedSink = sink.buffer()
-
-fun q_2(source: Source): BufferedSource = source.buffer()
-
-object m_2 {
+object LoggerHolder {
     @JvmField
-    val a: Logger = Logger.getLogger("D7")
+    val logger: Logger = Logger.getLogger("okio.Okio")
 }
 
 /** Closes the socket when the timeout is reached. */
-class v_2(private val socket: Socket) : AsyncTimeout() {
+class SocketAsyncTimeout(private val socket: Socket) : AsyncTimeout() {
     override fun timedOut() {
         socket.close()
     }
 }
 
-class o_2(private val out: OutputStream, private val timeout: Timeout) : Sink {
+class OutputStreamSink(private val out: OutputStream, private val timeout: Timeout) : Sink {
     override fun write(source: Buffer, byteCount: Long) {
         timeout.throwIfReached()
         source.writeTo(out, byteCount)
@@ -49,7 +37,7 @@ class o_2(private val out: OutputStream, private val timeout: Timeout) : Sink {
     override fun timeout() = timeout
 }
 
-class l_2(private val input: InputStream, private val timeout: Timeout) : Source {
+class InputStreamSource(private val input: InputStream, private val timeout: Timeout) : Source {
     override fun read(sink: Buffer, byteCount: Long): Long {
         timeout.throwIfReached()
         val bytes = ByteArray(minOf(byteCount, 8192L).toInt())
@@ -64,5 +52,5 @@ class l_2(private val input: InputStream, private val timeout: Timeout) : Source
     override fun timeout() = timeout
 }
 
-/** A segmented byte string: its segments and the directory of their end offsets. */
-class t_2(@JvmField val f: Array<ByteArray>, @JvmField val g: IntArray)
+/** A byte string in segments, with the directory of their end offsets. */
+class SegmentedByteString(@JvmField val segments: Array<ByteArray>, @JvmField val directory: IntArray)
