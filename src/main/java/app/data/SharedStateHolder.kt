@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatDelegateImpl
 import androidx.appcompat.widget.ViewUtils
 import androidx.work.impl.WorkDatabase
 import com.google.android.gms.common.internal.TelemetryData
-import com.google.android.gms.internal.measurement.e2_2
+import com.google.android.gms.internal.measurement.ConfigurationContentLoader
 import com.google.android.gms.tasks.Task
 import java.util.Collections
 import java.util.WeakHashMap
@@ -131,16 +131,16 @@ class SharedStateHolder(
     // Reads the key/value rows of the configuration content provider. When the provider,
     // the query or the read fails, an empty map is returned and a warning is logged.
     fun loadConfiguration(): Any {
-        val holder = target as e2_2
+        val holder = target as ConfigurationContentLoader
         // Released in the finally block on every path after this point, including the early
         // returns inside try.
-        val pm = holder.a.acquireUnstableContentProviderClient(holder.b)
+        val pm = holder.contentResolver.acquireUnstableContentProviderClient(holder.uri)
         if (pm == null) {
             android.util.Log.w("ConfigurationContentLdr", "Unable to acquire ContentProviderClient, using default values")
             return Collections.emptyMap<String, String>()
         }
         try {
-            val cursor = pm.query(holder.b, e2_2.i, null, null, null) ?: run {
+            val cursor = pm.query(holder.uri, ConfigurationContentLoader.PROJECTION, null, null, null) ?: run {
                 android.util.Log.w("ConfigurationContentLdr", "ContentProvider query returned null cursor, using default values")
                 return Collections.emptyMap<String, String>()
             }

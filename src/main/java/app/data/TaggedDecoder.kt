@@ -3,6 +3,7 @@ package app.data
 import android.content.Context
 import android.graphics.Typeface
 import android.view.View
+import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import cells.ImageCell
 import cells.TextCell
@@ -81,18 +82,18 @@ abstract class TaggedDecoder : Decoder, CompositeDecoder {
      * onCreateWorker runs first and throws by default, so a subclass must override it even to do
      * nothing.
      */
-    open fun createWorkerInstance(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): androidx.work.c_2 {
+    open fun createWorkerInstance(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker {
         onCreateWorker(appContext, workerClassName, workerParameters)
-        lateinit var clazz: Class<out androidx.work.c_2>
+        lateinit var clazz: Class<out ListenableWorker>
         try {
             // Failures are logged with the class name and rethrown unchanged.
-            clazz = Class.forName(workerClassName).asSubclass(androidx.work.c_2::class.java)
+            clazz = Class.forName(workerClassName).asSubclass(ListenableWorker::class.java)
         } catch (t: Throwable) {
             Logger2.get().error(LogTags.TAG, "Invalid class: $workerClassName", t)
             throw t
         }
 
-        lateinit var candidate: androidx.work.c_2
+        lateinit var candidate: ListenableWorker
         try {
             // The worker class needs a (Context, WorkerParameters) constructor.
             candidate = clazz.getDeclaredConstructor(Context::class.java, WorkerParameters::class.java)
@@ -101,8 +102,8 @@ abstract class TaggedDecoder : Decoder, CompositeDecoder {
             Logger2.get().error(LogTags.TAG, "Could not instantiate $workerClassName", t)
             throw t
         }
-        // Throws IllegalStateException when the new instance already has d set.
-        check(!candidate.d) {
+        // Throws IllegalStateException when the new instance has already been used.
+        check(!candidate.isUsed) {
             "WorkerFactory (${this::class.java.name}) returned an instance of a ListenableWorker " +
                     "($workerClassName) which has already been invoked. createWorker() must always return a " +
                     "new instance of a ListenableWorker."

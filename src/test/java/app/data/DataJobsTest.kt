@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatDelegateImpl
 import androidx.work.WorkerParameters
 import com.google.android.gms.common.internal.TelemetryData
-import com.google.android.gms.internal.measurement.e2_2
+import com.google.android.gms.internal.measurement.ConfigurationContentLoader
 import com.google.android.gms.tasks.Task
 import configvalue.ConfigValue
 import decoding.Decoder
@@ -50,13 +50,13 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.startCoroutine
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class TestWorker(context: Context, params: WorkerParameters) : androidx.work.c_2(context, params)
+class TestWorker(context: Context, params: WorkerParameters) : androidx.work.ListenableWorker(context, params)
 
-class StartedWorker(context: Context, params: WorkerParameters) : androidx.work.c_2(context, params) {
-    init { d = true }
+class StartedWorker(context: Context, params: WorkerParameters) : androidx.work.ListenableWorker(context, params) {
+    init { isUsed = true }
 }
 
-class ContextWorker(context: Context) : androidx.work.c_2(context, WorkerParameters())
+class ContextWorker(context: Context) : androidx.work.ListenableWorker(context, WorkerParameters())
 
 class ConfigProvider : ContentProvider() {
     override fun onCreate() = true
@@ -188,7 +188,7 @@ class DataJobsTest {
     @Test
     fun loadsConfigurationRows() {
         Robolectric.setupContentProvider(ConfigProvider::class.java, "config")
-        fun load(path: String) = SharedStateHolder(e2_2(context.contentResolver, Uri.parse(path))).loadConfiguration()
+        fun load(path: String) = SharedStateHolder(ConfigurationContentLoader(context.contentResolver, Uri.parse(path))).loadConfiguration()
         assertEquals(mapOf("a" to "3", "b" to "2"), load("content://config/rows"))
         assertEquals(emptyMap<String, String>(), load("content://config/empty"))
         assertEquals(emptyMap<String, String>(), load("content://config/null"))

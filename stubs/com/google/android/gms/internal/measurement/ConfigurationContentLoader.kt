@@ -4,9 +4,9 @@ package com.google.android.gms.internal.measurement
 import android.content.ContentResolver
 import android.net.Uri
 
-class e2_2(@JvmField val a: ContentResolver, @JvmField val b: Uri) {
+class ConfigurationContentLoader(@JvmField val contentResolver: ContentResolver, @JvmField val uri: Uri) {
     companion object {
         @JvmField
-        val i = arrayOf("key", "value")
+        val PROJECTION = arrayOf("key", "value")
     }
 }
