@@ -21,6 +21,7 @@ import android.os.IBinder
 import android.os.Parcel
 import android.os.RemoteException
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -119,7 +120,7 @@ class SharedStateHolder(
         try {
             // A one-way call returns without a reply, hence the null reply parcel; finally
             // recycles the parcel even when transact throws.
-            proxy.binder.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
+            proxy.binder.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             parcel.recycle()
         }
@@ -136,12 +137,12 @@ class SharedStateHolder(
         // returns inside try.
         val pm = holder.contentResolver.acquireUnstableContentProviderClient(holder.uri)
         if (pm == null) {
-            android.util.Log.w("ConfigurationContentLdr", "Unable to acquire ContentProviderClient, using default values")
+            Log.w("ConfigurationContentLdr", "Unable to acquire ContentProviderClient, using default values")
             return Collections.emptyMap<String, String>()
         }
         try {
             val cursor = pm.query(holder.uri, ConfigurationContentLoader.PROJECTION, null, null, null) ?: run {
-                android.util.Log.w("ConfigurationContentLdr", "ContentProvider query returned null cursor, using default values")
+                Log.w("ConfigurationContentLdr", "ContentProvider query returned null cursor, using default values")
                 return Collections.emptyMap<String, String>()
             }
             cursor.use { c ->
@@ -159,12 +160,12 @@ class SharedStateHolder(
                 return if (c.isAfterLast) {
                     config
                 } else {
-                    android.util.Log.w("ConfigurationContentLdr", "Cursor read incomplete (ContentProvider dead?), using default values")
+                    Log.w("ConfigurationContentLdr", "Cursor read incomplete (ContentProvider dead?), using default values")
                     Collections.emptyMap<String, String>()
                 }
             }
         } catch (e: RemoteException) {
-            android.util.Log.w("ConfigurationContentLdr", "ContentProvider query failed, using default values", e)
+            Log.w("ConfigurationContentLdr", "ContentProvider query failed, using default values", e)
         } finally {
             pm.release()
         }
@@ -177,7 +178,7 @@ class SharedStateHolder(
     override fun applyWindowInsets(v: View, originalInsets: WindowInsetsData): WindowInsetsData {
         // Kept to compare with newTop; the insets are rebuilt only if the top value changed.
         val oldTop = originalInsets.top()
-        val delegate = this@SharedStateHolder.target as AppCompatDelegateImpl
+        val delegate = target as AppCompatDelegateImpl
         var newTop = originalInsets.top()
         var overlayVisible = 0
         // Without the bar or its margin params only the guard's visibility below is updated.
@@ -197,7 +198,7 @@ class SharedStateHolder(
                 // Older releases reach the hidden computeFitSystemWindows by reflection; the init flag
                 // is set before the lookup, so a missing method is searched for only once. If the
                 // call fails, ri keeps the raw insets.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ViewUtils.Api29Impl.computeFitSystemWindows(group, ri, rci)
                 } else {
                     if (!ViewUtils.sInitComputeFitSystemWindowsMethod) {
@@ -238,11 +239,11 @@ class SharedStateHolder(
                 }
                 val context = delegate.mContext
                 // The guard is created once, the first time top is positive; it starts GONE, full
-                // width, gravity TOP|LEFT (51), as tall as the top margin.
+                // width, gravity TOP|LEFT, as tall as the top margin.
                 if (top > 0 && delegate.mStatusGuard == null) {
                     delegate.mStatusGuard = View(context)
-                    delegate.mStatusGuard.setVisibility(8)
-                    val params = FrameLayout.LayoutParams(-1, lp.topMargin, 51)
+                    delegate.mStatusGuard.setVisibility(View.GONE)
+                    val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lp.topMargin, Gravity.TOP or Gravity.LEFT)
                     params.leftMargin = insetLeft
                     params.rightMargin = insetRight
                     delegate.mSubDecor.addView(delegate.mStatusGuard, -1, params)
@@ -255,25 +256,24 @@ class SharedStateHolder(
                         delegate.mStatusGuard.setLayoutParams(overlayLp)
                     }
                 }
-                val compat = delegate.mStatusGuard != null
-                if (compat && delegate.mStatusGuard.getVisibility() != 0) {
+                val hasGuard = delegate.mStatusGuard != null
+                if (hasGuard && delegate.mStatusGuard.getVisibility() != View.VISIBLE) {
                     val overlay = delegate.mStatusGuard
                     val color: Int
-                    // 8192 is the light-status-bar flag; the colour is picked while the guard is
-                    // still hidden, before it is shown below.
-                    if ((overlay.getWindowSystemUiVisibility() and 8192) != 0) {
+                    // The colour is picked while the guard is still hidden, before it is shown below.
+                    if ((overlay.getWindowSystemUiVisibility() and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0) {
                         color = context.getColor(2131099654)
                     } else {
                         color = context.getColor(2131099653)
                     }
                     overlay.setBackgroundColor(color)
                 }
-                // Unless mOverlayActionMode is set, the top inset is consumed while a guard exists, so it is not
-                // applied a second time below the guard.
-                if (!delegate.mOverlayActionMode && compat) {
+                // Unless mOverlayActionMode is set, the top inset is consumed while a guard exists,
+                // so it is not applied a second time below the guard.
+                if (!delegate.mOverlayActionMode && hasGuard) {
                     newTop = 0
                 }
-                overlayVisible = if (compat) 1 else 0
+                overlayVisible = if (hasGuard) 1 else 0
                 marginChanged = shownMarginChanged
             } else if (lp.topMargin != 0) {
                 lp.topMargin = 0
@@ -284,10 +284,9 @@ class SharedStateHolder(
                 delegate.mActionModeView.setLayoutParams(lp)
             }
         }
-        val compatView = delegate.mStatusGuard
-        if (compatView != null) {
-            // 0 is VISIBLE and 8 is GONE.
-            compatView.setVisibility(if (overlayVisible != 0) 0 else 8)
+        val guard = delegate.mStatusGuard
+        if (guard != null) {
+            guard.setVisibility(if (overlayVisible != 0) View.VISIBLE else View.GONE)
         }
         return InsetsCompat.applyInsets(v, if (oldTop != newTop) originalInsets.replace(originalInsets.left(), newTop, originalInsets.right(), originalInsets.bottom()) else originalInsets)
     }
@@ -295,7 +294,7 @@ class SharedStateHolder(
     // Resumes the waiting continuation with the task's failure, cancellation or result.
     override fun onComplete(task: Task<*>) {
         val throwable = task.h()
-        val continuation = this@SharedStateHolder.target as CancellableContinuation<Any?>
+        val continuation = target as CancellableContinuation<Any?>
         // A non-null h() always resumes with a failure; j() is consulted only when h() returned
         // null.
         if (throwable == null) {

@@ -226,7 +226,7 @@ class AppEventBridge(payload: Any?) : CompletionCallback, EventReceiverRegistrar
             var session = map[tag.name]
             if (session == null) {
                 session = TagSession()
-                map[tag.name] = session!!
+                map[tag.name] = session
             }
             // values is rebound and refresh runs on every call, even for an existing session. A
             // null context falls back to DefaultValues.empty.
@@ -280,7 +280,6 @@ class AppEventBridge(payload: Any?) : CompletionCallback, EventReceiverRegistrar
         // The user is told only when a show was pending. A null description is replaced by a fixed
         // text. rootLayout must be non-null here.
         if (state.pending != null) {
-            val code = error.code
             val desc = error.description
             if (desc == null) {
                 val content = MainActivity.rootLayout!!
@@ -298,10 +297,9 @@ class AppEventBridge(payload: Any?) : CompletionCallback, EventReceiverRegistrar
         }
         // This reset runs even when nothing was pending. Clearing isShowing lets the next
         // successful load show again.
-        val state2 = payload as RewardedAdState
-        state2.isShowing = false
-        state2.pending = null
-        state2.ad = null
+        state.isShowing = false
+        state.pending = null
+        state.ad = null
     }
 
     override fun onAdLoaded(ad: RewardedAd) {
@@ -309,15 +307,11 @@ class AppEventBridge(payload: Any?) : CompletionCallback, EventReceiverRegistrar
         state.ad = ad
         // The listener is attached before READY is published, so no ad event misses it.
         ad.setAdEventListener(state.adEventListener)
-        val state2 = payload as RewardedAdState
-        state2.readiness.setValue(AdReadiness.READY)
-        val state3 = payload as RewardedAdState
+        state.readiness.setValue(AdReadiness.READY)
         // isShowing is set before show(), so a second load while showing does not show again.
-        if (state3.pending != null && !state3.isShowing) {
-            state3.isShowing = true
-            val state4 = payload as RewardedAdState
-            val ad2 = state4.ad
-            ad2!!.show(state4.activity)
+        if (state.pending != null && !state.isShowing) {
+            state.isShowing = true
+            state.ad!!.show(state.activity)
         }
     }
 

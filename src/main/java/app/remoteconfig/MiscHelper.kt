@@ -32,7 +32,7 @@ import java.util.Locale
  * Each method casts payload to the type it needs. It works only on instances built with the
  * matching constructor or selector.
  */
-class MiscHelper(final val payload: Any?) : BundleConsumer, Disposable {
+class MiscHelper(val payload: Any?) : BundleConsumer, Disposable {
 
     /**
      * Selector 5 gives a registry, 9 an async main-thread Handler, 10 a Calendar set to now, and
@@ -42,7 +42,7 @@ class MiscHelper(final val payload: Any?) : BundleConsumer, Disposable {
         5 -> ConcurrentRegistry<Any?>()
         9 -> {
             val mainLooper = Looper.getMainLooper()
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 HandlerUtils.createAsync(mainLooper)
             } else {
                 // older releases only expose the (Looper, Callback, boolean) constructor through reflection
@@ -74,7 +74,7 @@ class MiscHelper(final val payload: Any?) : BundleConsumer, Disposable {
 
     constructor(typefaceProvider: TypefaceProvider) : this(typefaceProvider as Any?)
 
-    constructor(bridge: AppEventBridge, callbacks: SessionCallbacks) : this(bridge as Any?)
+    constructor(bridge: AppEventBridge, callbacks: SessionCallbacks) : this(bridge)
 
     /**
      * The stream is decoded with CharsetConstants.defaultCharset, not the platform default.

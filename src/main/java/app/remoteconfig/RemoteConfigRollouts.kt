@@ -120,9 +120,8 @@ class RemoteConfigRollouts(@JvmField val kind: Int) : c_2, A2.e, Y2.a_2.a_3, K2.
 
     override fun g(provider: Y2.b_2) {
         (provider.get() as g3.a_2).a()
-        // Level 3 is Log.DEBUG, so this message appears only when debug logging is enabled for the
-        // tag.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        // This message appears only when debug logging is enabled for the tag.
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registering RemoteConfig Rollouts subscriber", null)
         }
     }

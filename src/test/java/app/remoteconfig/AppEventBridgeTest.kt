@@ -66,15 +66,15 @@ class AppEventBridgeTest {
         assertEquals(listOf(AdReadiness.READY, ad, 1, true), listOf(state.readiness.getValue(), state.ad, shows, state.isShowing))
 
         val root = MainActivity.rootLayout!!
-        bridge.onAdFailedToLoad(AdRequestError(3, null))
+        bridge.onAdFailedToLoad(AdRequestError(null))
         assertEquals(listOf(AdReadiness.NOT_READY, null, null, false), listOf(state.readiness.getValue(), state.ad, state.pending, state.isShowing))
         assertEquals("Sorry, ads currently unavailable.", (root.getChildAt(0) as TextView).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(0, root.childCount)
-        bridge.onAdFailedToLoad(AdRequestError(3, "No fill"))
+        bridge.onAdFailedToLoad(AdRequestError("No fill"))
         assertEquals(0, root.childCount)
         state.pending = Any()
-        bridge.onAdFailedToLoad(AdRequestError(3, "No fill"))
+        bridge.onAdFailedToLoad(AdRequestError("No fill"))
         assertEquals("No fill", (root.getChildAt(0) as TextView).text.toString())
     }
 
