@@ -9,8 +9,6 @@ import insets.WindowInsetsData
 import maps.ObjectMap
 import remotecall.RemoteCall
 import session.SessionCallbacks
-import tasks.TaskCompletionSource
-import tasks.TaskListener
 import telemetry.RemoteClient
 import telemetry.RemoteProxy
 import workid.WorkSpecId
@@ -30,7 +28,9 @@ import androidx.appcompat.widget.ViewUtils
 import androidx.work.impl.WorkDatabase
 import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.internal.measurement.ConfigurationContentLoader
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import java.util.Collections
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -42,7 +42,7 @@ import kotlinx.coroutines.CancellableContinuation
  */
 class SharedStateHolder(
     @JvmField var target: Any?,
-) : SessionCallbacks, ConfigListener, InsetsListener, TaskListener, RemoteCall {
+) : SessionCallbacks, ConfigListener, InsetsListener, OnCompleteListener<Any?>, RemoteCall {
 
     /**
      * Kinds 6, 7, 8 and 13 get a fresh empty container; every other value falls back to
@@ -104,7 +104,7 @@ class SharedStateHolder(
     // transaction, then completes the pending task.
     override fun writeTelemetryData(client: Any?, completion: Any?) {
         val remoteClient = client as RemoteClient
-        val source = completion as TaskCompletionSource
+        val source = completion as TaskCompletionSource<Any?>
         val proxy = remoteClient.getService() as RemoteProxy
         // The presence flag written below lets the receiving side tell a null TelemetryData from
         // an empty one.
@@ -126,7 +126,7 @@ class SharedStateHolder(
         }
         // Completion is signalled once the call is sent, not once the remote side has handled it;
         // a throwing transact skips this line.
-        source.task.setResult(null)
+        source.setResult(null)
     }
 
     // Reads the key/value rows of the configuration content provider. When the provider,
@@ -292,16 +292,16 @@ class SharedStateHolder(
     }
 
     // Resumes the waiting continuation with the task's failure, cancellation or result.
-    override fun onComplete(task: Task<*>) {
-        val throwable = task.h()
+    override fun onComplete(task: Task<Any?>) {
+        val throwable = task.exception
         val continuation = target as CancellableContinuation<Any?>
-        // A non-null h() always resumes with a failure; j() is consulted only when h() returned
-        // null.
+        // A non-null exception always resumes with a failure; isCanceled is consulted only when
+        // there is none.
         if (throwable == null) {
-            if (task.j()) {
+            if (task.isCanceled) {
                 continuation.cancel(null)
             } else {
-                continuation.resumeWith(Result.success(task.i()))
+                continuation.resumeWith(Result.success(task.result))
             }
         } else {
             continuation.resumeWith(Result.failure(throwable))

@@ -18,6 +18,8 @@ import androidx.work.WorkerParameters
 import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.internal.measurement.ConfigurationContentLoader
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.android.gms.tasks.Tasks
 import configvalue.ConfigValue
 import decoding.Decoder
 import descriptors.SerialDescriptor
@@ -40,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import serialization.DeserializationStrategy
 import serialization.SerializationException
-import tasks.TaskCompletionSource
 import telemetry.RemoteClient
 import telemetry.RemoteProxy
 import workid.WorkSpecId
@@ -176,12 +177,12 @@ class DataJobsTest {
             }
         }
         val client = RemoteClient(RemoteProxy(binder, "token"))
-        val source = TaskCompletionSource()
+        val source = TaskCompletionSource<Any?>()
         SharedStateHolder(TelemetryData(7, listOf("call"))).writeTelemetryData(client, source)
         assertEquals(listOf(1, IBinder.FLAG_ONEWAY, 1, 7, listOf("call")), received)
-        assertNull(source.task.h())
+        assertTrue(source.task.isSuccessful)
         received.clear()
-        SharedStateHolder().writeTelemetryData(client, source)
+        SharedStateHolder().writeTelemetryData(client, TaskCompletionSource<Any?>())
         assertEquals(listOf(1, IBinder.FLAG_ONEWAY, 0), received)
     }
 
@@ -242,9 +243,9 @@ class DataJobsTest {
 
     @Test
     fun taskResumesCoroutine() {
-        assertEquals("r", resume(Task<Any?>().apply { setResult("r") }).getOrThrow())
+        assertEquals("r", resume(Tasks.forResult("r")).getOrThrow())
         val failure = IllegalStateException("x")
-        assertSame(failure, resume(Task<Any?>().apply { this.failure = failure; cancelled = true }).exceptionOrNull())
-        assertTrue(resume(Task<Any?>().apply { cancelled = true }).exceptionOrNull() is CancellationException)
+        assertSame(failure, resume(Tasks.forException(failure)).exceptionOrNull())
+        assertTrue(resume(Tasks.forCanceled()).exceptionOrNull() is CancellationException)
     }
 }
