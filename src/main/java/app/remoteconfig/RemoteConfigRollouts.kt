@@ -1,14 +1,16 @@
 package app.remoteconfig
 
-import A2.B_2
-
 import J2.W_2
 import J2.X_2
 
 import android.util.JsonReader
 import android.util.Log
 
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
 import com.google.firebase.concurrent.ExecutorsRegistrar
+import com.google.firebase.inject.Deferred
+import com.google.firebase.inject.Provider
 
 import java.io.IOException
 
@@ -20,7 +22,7 @@ import x4.j_2
 import x4.p_2
 
 // kind selects which check c() applies
-class RemoteConfigRollouts(@JvmField val kind: Int) : c_2, A2.e, Y2.a_2.a_3, K2.a_2.a_3, p_2, j_2 {
+class RemoteConfigRollouts(@JvmField val kind: Int) : c_2, ComponentFactory<Any?>, Deferred.DeferredHandler<Any?>, K2.a_2.a_3, p_2, j_2 {
 
     /**
      * The source is ignored. This form always uses kind 4, which c() checks as a strictly positive
@@ -118,7 +120,7 @@ class RemoteConfigRollouts(@JvmField val kind: Int) : c_2, A2.e, Y2.a_2.a_3, K2.
         else -> (value as Long) > 0L
     }
 
-    override fun g(provider: Y2.b_2) {
+    override fun handle(provider: Provider<Any?>) {
         (provider.get() as g3.a_2).a()
         // This message appears only when debug logging is enabled for the tag.
         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
@@ -132,7 +134,7 @@ class RemoteConfigRollouts(@JvmField val kind: Int) : c_2, A2.e, Y2.a_2.a_3, K2.
     override fun isValid(list: List<*>): Boolean =
         list.size >= 1
 
-    override fun l(container: B_2): Any? = ExecutorsRegistrar.b.get()
+    override fun create(container: ComponentContainer): Any? = ExecutorsRegistrar.b.get()
 
     companion object {
 

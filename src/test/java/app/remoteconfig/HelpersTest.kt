@@ -22,6 +22,7 @@ import com.google.android.gms.internal.measurement.t4_2
 import com.google.android.gms.internal.measurement.u4_2
 import com.google.android.gms.internal.measurement.v4_2
 import com.google.android.gms.internal.measurement.y4_2
+import com.google.firebase.components.ComponentContainer
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import kolmachikhin.alexander.epictodolist.ui.MainActivity
 import org.json.JSONObject
@@ -40,6 +41,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.Reader
 import java.io.StringReader
+import java.lang.reflect.Proxy
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
@@ -215,11 +217,11 @@ class HelpersTest {
     @Test
     fun rolloutsWiring() {
         val interop = g3.a_2()
-        RemoteConfigRollouts(0).g { interop }
+        RemoteConfigRollouts(0).handle { interop }
         assertTrue(interop.subscriberRegistered)
-        val container = object : A2.B_2 {}
-        assertSame(ExecutorsRegistrar.b.get(), RemoteConfigRollouts(0).l(container))
-        assertSame(RemoteConfigRollouts(0).l(container), RemoteConfigRollouts(1).l(container))
+        val container = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ComponentContainer::class.java)) { _, _, _ -> null } as ComponentContainer
+        assertSame(ExecutorsRegistrar.b.get(), RemoteConfigRollouts(0).create(container))
+        assertSame(RemoteConfigRollouts(0).create(container), RemoteConfigRollouts(1).create(container))
         assertTrue(RemoteConfigRollouts(0).b() is c_2.a)
         assertEquals(155, RemoteConfigRollouts.hashIntStep(2, 3, 31))
         assertEquals(3 * 31, RemoteConfigRollouts.hashLongStep(1, 31, 1L shl 32 or 3))
