@@ -14,6 +14,7 @@ import android.view.View
 import android.view.WindowInsets
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatDelegateImpl
+import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.internal.measurement.ConfigurationContentLoader
@@ -51,13 +52,13 @@ import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.startCoroutine
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class TestWorker(context: Context, params: WorkerParameters) : androidx.work.ListenableWorker(context, params)
+class TestWorker(context: Context, params: WorkerParameters) : ListenableWorker(context, params)
 
-class StartedWorker(context: Context, params: WorkerParameters) : androidx.work.ListenableWorker(context, params) {
+class StartedWorker(context: Context, params: WorkerParameters) : ListenableWorker(context, params) {
     init { isUsed = true }
 }
 
-class ContextWorker(context: Context) : androidx.work.ListenableWorker(context, WorkerParameters())
+class ContextWorker(context: Context) : ListenableWorker(context, WorkerParameters())
 
 class ConfigProvider : ContentProvider() {
     override fun onCreate() = true
